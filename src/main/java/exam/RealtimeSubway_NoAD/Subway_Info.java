@@ -261,7 +261,7 @@ public class Subway_Info extends Activity {
 		LOOP = false;
 	}
 	
-	protected void onRetart()
+	protected void onRestart()
 	{
 		super.onRestart();
 		
@@ -380,51 +380,19 @@ public class Subway_Info extends Activity {
 				@Override
 				public void onClick(DialogInterface dialog, int which)
 				{
-					// Choice indexes map to next_station_array by position. Only the first three
-					// choices open a station; any other choice just dismisses the dialog.
-					switch (which)
-					{
-					case 0:
-						// Each entry splits on "=" into station number, name, line name and line
-						// number, in that order.
-						String Extract_1[] = next_station_array[0].split("=");
-						
-						Intent intent = new Intent(Subway_Info.this, Subway_Info.class);
-						intent.putExtra("StationName", Extract_1[1]);
-						intent.putExtra("StationNo", Extract_1[0]);
-						intent.putExtra("LineName", Extract_1[2]);
-						intent.putExtra("LineNo", Extract_1[3]);
-						intent.putExtra("TimeTable", Extract_TimeTable(Extract_1[0]));
-						
-						startActivity(intent);
-						break;
-						
-					case 1:
-						String Extract_2[] = next_station_array[1].split("=");
-						
-						Intent intent2 = new Intent(Subway_Info.this, Subway_Info.class);
-						intent2.putExtra("StationName", Extract_2[1]);
-						intent2.putExtra("StationNo", Extract_2[0]);
-						intent2.putExtra("LineName", Extract_2[2]);
-						intent2.putExtra("LineNo", Extract_2[3]);
-						intent2.putExtra("TimeTable", Extract_TimeTable(Extract_2[0]));
-						
-						startActivity(intent2);
-						break;
-						
-					case 2:
-						String Extract_3[] = next_station_array[2].split("=");
-						
-						Intent intent3 = new Intent(Subway_Info.this, Subway_Info.class);
-						intent3.putExtra("StationName", Extract_3[1]);
-						intent3.putExtra("StationNo", Extract_3[0]);
-						intent3.putExtra("LineName", Extract_3[2]);
-						intent3.putExtra("LineNo", Extract_3[3]);
-						intent3.putExtra("TimeTable", Extract_TimeTable(Extract_3[0]));
-						
-						startActivity(intent3);
-						break;
-					}
+					// Choice indexes map to next_station_array by position, and every choice opens
+					// its station. Each entry splits on "=" into station number, name, line name
+					// and line number, in that order.
+					String Extract_1[] = next_station_array[which].split("=");
+
+					Intent intent = new Intent(Subway_Info.this, Subway_Info.class);
+					intent.putExtra("StationName", Extract_1[1]);
+					intent.putExtra("StationNo", Extract_1[0]);
+					intent.putExtra("LineName", Extract_1[2]);
+					intent.putExtra("LineNo", Extract_1[3]);
+					intent.putExtra("TimeTable", Extract_TimeTable(Extract_1[0]));
+
+					startActivity(intent);
 
 					dialog.dismiss();
 				}
@@ -625,6 +593,7 @@ public class Subway_Info extends Activity {
 
 				if (temp != null)
 				{
+					text_Next = (TextView) v.findViewById(R.id.toptext);
 					text_Finish = (TextView) v.findViewById(R.id.toptext2);
 					text_When = (TextView) v.findViewById(R.id.bottomtext);
 
@@ -1053,7 +1022,7 @@ public class Subway_Info extends Activity {
 			try
 			{
 				HttpClient client = new DefaultHttpClient();
-				HttpGet httpget = new HttpGet("http://m.map.naver.com/subway/subwayStation.nhn?stationId=" + url_temp);
+				HttpGet httpget = new HttpGet(getString(R.string.timetable_site) + "/subway/subwayStation.nhn?stationId=" + url_temp);
 				HttpResponse response = client.execute(httpget);
 
 				BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
@@ -1173,7 +1142,7 @@ public class Subway_Info extends Activity {
 			
 			try
 			{
-				String urlString = "http://203.0.113.10:8099/api/rest/subwayInfo/getArvlByInfo?statnId=" + StationNo + "&subwayId=" + LineNo;
+				String urlString = getString(R.string.open_api) + "/api/rest/subwayInfo/getArvlByInfo?statnId=" + StationNo + "&subwayId=" + LineNo;
 				URL url = new URL(urlString);
 				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 

@@ -90,7 +90,7 @@ public class Tab1 extends Fragment {
                              Bundle savedInstanceState) {
         View V;
 
-        File file_favorite = new File("/data/data/" + getLifecycleActivity().getPackageName() + "/files/"+file_name);
+        File file_favorite = new File(getLifecycleActivity().getFilesDir(), file_name);
 
         pref=getLifecycleActivity().getSharedPreferences("Preferece", 0);
         background_color=pref.getInt("background_color",1);
@@ -173,7 +173,7 @@ public class Tab1 extends Fragment {
 
 
                             if(is_favorite_refresh_ready==0) {
-                                File file_favorite = new File("/data/data/" + getLifecycleActivity().getPackageName() + "/files/" + file_name);
+                                File file_favorite = new File(getLifecycleActivity().getFilesDir(), file_name);
                                 file_favorite.delete();
 
                                 pref=getLifecycleActivity().getSharedPreferences("Preferece", 0);
@@ -485,7 +485,7 @@ public class Tab1 extends Fragment {
         protected Void doInBackground(Integer... favorite_number) { // 첫번째 try~catch는 네트워크 오류.
 
             try {
-                URL url = new URL("http://203.0.113.10:8099/api/rest/subwayInfo/getStatnById?statnId="+favoriteList.get(favorite_number[0]).StationNo+"&subwayId="+favoriteList.get(favorite_number[0]).LineNo); //데이터를 가져오고
+                URL url = new URL(getResources().getString(R.string.open_api) + "/api/rest/subwayInfo/getStatnById?statnId="+favoriteList.get(favorite_number[0]).StationNo+"&subwayId="+favoriteList.get(favorite_number[0]).LineNo); //데이터를 가져오고
                 HttpURLConnection urlconnection = (HttpURLConnection)url.openConnection();
 
                 if(urlconnection != null){
@@ -595,7 +595,7 @@ public class Tab1 extends Fragment {
         protected Void doInBackground(Integer... favorite_number) { // 첫번째 try~catch는 네트워크 오류.
 
             try {
-                URL url = new URL("http://203.0.113.10:8099/api/rest/subwayInfo/getArvlByInfo?statnId="+favoriteList.get(favorite_number[0]).StationNo+"&subwayId="+favoriteList.get(favorite_number[0]).LineNo); //데이터를 가져오고
+                URL url = new URL(getResources().getString(R.string.open_api) + "/api/rest/subwayInfo/getArvlByInfo?statnId="+favoriteList.get(favorite_number[0]).StationNo+"&subwayId="+favoriteList.get(favorite_number[0]).LineNo); //데이터를 가져오고
                 HttpURLConnection urlconnection = (HttpURLConnection)url.openConnection();
 
                 if(urlconnection != null){

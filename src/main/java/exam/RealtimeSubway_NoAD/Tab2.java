@@ -117,6 +117,8 @@ public class Tab2 extends Fragment {
 		listview = (ListView) rootView.findViewById(R.id.LV);
 		searchStation = (EditText) rootView.findViewById(R.id.search_Station);
 		searchStation.addTextChangedListener(textWatcherInput);
+		map_button = (TextView) rootView.findViewById(R.id.map_button);
+		map_button.setOnClickListener(textview_clicklistener);
 
 		/*** NEED TO LONG TIME ASYNC TASK ***/
 		pd = ProgressDialog.show(getLifecycleActivity(), "", "Loading...",
@@ -170,7 +172,7 @@ public class Tab2 extends Fragment {
 		/*** CHECK WHETHER THE DATABASE IS LATEST ***/
 		try {
 			URL url = new URL(new StringBuilder()
-					.append("https://subway-data.example/notice/")
+					.append(getResources().getString(R.string.notice_server))
 					.append("version_DB_subway.txt").toString());
 
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -237,7 +239,7 @@ public class Tab2 extends Fragment {
 				/*** LOAD SERVER DATABASE FOR LATEST DATABASE ***/
 				try {
 					URL url = new URL(new StringBuilder()
-							.append("https://subway-data.example/notice/")
+							.append(getResources().getString(R.string.notice_server))
 							.append("subway_DB.txt").toString());
 
 					HttpURLConnection conn = (HttpURLConnection) url
@@ -300,7 +302,7 @@ public class Tab2 extends Fragment {
 			if (is_updated == 1) {
 				try {
 					URL url = new URL(new StringBuilder()
-							.append("https://subway-data.example/notice/")
+							.append(getResources().getString(R.string.notice_server))
 							.append("subway_DB.txt").toString());
 
 					HttpURLConnection conn = (HttpURLConnection) url
@@ -359,7 +361,7 @@ public class Tab2 extends Fragment {
 			if (is_updated == 1) {
 				try {
 					URL url = new URL(new StringBuilder()
-							.append("https://subway-data.example/notice/")
+							.append(getResources().getString(R.string.notice_server))
 							.append("subway_DB_naver.txt").toString());
 
 					HttpURLConnection conn = (HttpURLConnection) url
@@ -418,7 +420,7 @@ public class Tab2 extends Fragment {
 			if (is_updated == 1) {
 				try {
 					URL url = new URL(new StringBuilder()
-							.append("https://subway-data.example/notice/")
+							.append(getResources().getString(R.string.notice_server))
 							.append("subway_DB_naver.txt").toString());
 
 					HttpURLConnection conn = (HttpURLConnection) url
@@ -474,7 +476,7 @@ public class Tab2 extends Fragment {
 			if (is_updated == 1) {
 				try {
 					URL url = new URL(new StringBuilder()
-							.append("https://subway-data.example/notice/")
+							.append(getResources().getString(R.string.notice_server))
 							.append("subway_link.txt").toString());
 
 					HttpURLConnection conn = (HttpURLConnection) url
@@ -533,7 +535,7 @@ public class Tab2 extends Fragment {
 			if (is_updated == 1) {
 				try {
 					URL url = new URL(new StringBuilder()
-							.append("https://subway-data.example/notice/")
+							.append(getResources().getString(R.string.notice_server))
 							.append("subway_link.txt").toString());
 
 					HttpURLConnection conn = (HttpURLConnection) url
@@ -1102,7 +1104,7 @@ public class Tab2 extends Fragment {
 		protected Void doInBackground(final Integer... position) {
 			try {
 				URL url = new URL(
-						"http://203.0.113.10:8099/api/rest/subwayInfo/getStatnById?statnId="
+						getResources().getString(R.string.open_api) + "/api/rest/subwayInfo/getStatnById?statnId="
 								+ tempList.get(position[0].intValue())
 										.getStationNo()
 								+ "&subwayId="
@@ -1239,7 +1241,7 @@ public class Tab2 extends Fragment {
 		protected Void doInBackground(Integer... position) {
 			try {
 				URL url = new URL(
-						"http://203.0.113.10:8099/api/rest/subwayInfo/getArvlByInfo?statnId="
+						getResources().getString(R.string.open_api) + "/api/rest/subwayInfo/getArvlByInfo?statnId="
 								+ tempList.get(position[0].intValue())
 										.getStationNo()
 								+ "&subwayId="
