@@ -1,8 +1,8 @@
 /*
  * Stand-in for androidx.fragment's FragmentTransaction, which our registries don't serve. commit
  * does the hosting at once: the fragment gets its activity, makes its view with onCreateView
- * (the activity's inflater, the container), the view takes the place of the container's last
- * one, and the fragment is started and resumed.
+ * (the activity's inflater, the container), the view takes the place of the container's views,
+ * and the fragment is started and resumed.
  */
 package androidx.fragment.app;
 
