@@ -93,6 +93,13 @@ public abstract class AppTestSupport {
 				.putExtra("LineNo", lineNo).putExtra("TimeTable", timeTable);
 	}
 
+	/** A station screen's extras, as station(...) takes them. */
+	static String extras(Intent intent) {
+		return intent.getStringExtra("StationName") + " " + intent.getStringExtra("StationNo") + " "
+				+ intent.getStringExtra("LineName") + " " + intent.getStringExtra("LineNo") + " "
+				+ intent.getStringExtra("TimeTable");
+	}
+
 	/** The text of a row's view, as the list's adapter makes it. */
 	static String rowText(ListView listview, int position, int text) {
 		View row = listview.getAdapter().getView(position, null, listview);

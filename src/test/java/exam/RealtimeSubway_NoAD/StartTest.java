@@ -46,9 +46,7 @@ public class StartTest extends AppTestSupport {
 
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(Subway_Info.class.getName(), intent.getComponent().getClassName());
-		assertEquals("시청 1001000132 1호선 1001 102", intent.getStringExtra("StationName") + " "
-				+ intent.getStringExtra("StationNo") + " " + intent.getStringExtra("LineName") + " "
-				+ intent.getStringExtra("LineNo") + " " + intent.getStringExtra("TimeTable"));
+		assertEquals("시청 1001000132 1호선 1001 102", extras(intent));
 		assertNull(shadowOf(main).getLastIntentSenderRequest());
 	}
 

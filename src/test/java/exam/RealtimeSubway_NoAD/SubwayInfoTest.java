@@ -108,9 +108,7 @@ public class SubwayInfoTest extends AppTestSupport {
 		menu.clickOnItem(3);
 		Intent intent = shadowOf(info).getNextStartedActivity();
 		assertEquals(Subway_Info.class.getName(), intent.getComponent().getClassName());
-		assertEquals("둔촌동 1005080549 5호선 1005 506", intent.getStringExtra("StationName") + " "
-				+ intent.getStringExtra("StationNo") + " " + intent.getStringExtra("LineName") + " "
-				+ intent.getStringExtra("LineNo") + " " + intent.getStringExtra("TimeTable"));
+		assertEquals("둔촌동 1005080549 5호선 1005 506", extras(intent));
 	}
 
 	@Test
