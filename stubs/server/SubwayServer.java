@@ -181,15 +181,19 @@ public class SubwayServer {
 			String name = station(page[1])[2], destination = station(page[2])[2];
 			StringBuilder html = new StringBuilder("<html>\n<head><meta charset=\"UTF-8\"><title>" + name
 					+ " 시간표</title></head>\n<body>\n<h1>" + name + " " + destination + "행</h1>\n");
+			Map<String[], Integer> stops = new HashMap<>(); // train rows to the destination: stop index here
+			for (String[] train : rows("data/trains.tsv")) {
+				List<String> route = route(train[1], train[2]);
+				int index = route.indexOf(page[1]);
+				if (train[2].equals(page[2]) && index >= 0 && index < route.size() - 1) {
+					stops.put(train, index);
+				}
+			}
 			String[] tabs = { "_weekdaysTab", "_saturdaysTab", "_sundaysTab" };
 			for (int column = 5; column <= 7; column++) {
 				List<Integer> times = new ArrayList<>();
-				for (String[] train : rows("data/trains.tsv")) {
-					List<String> route = route(train[1], train[2]);
-					int index = route.indexOf(page[1]);
-					if (train[2].equals(page[2]) && index >= 0 && index < route.size() - 1) {
-						times.addAll(stopTimes(train, index, column));
-					}
+				for (Map.Entry<String[], Integer> stop : stops.entrySet()) {
+					times.addAll(stopTimes(stop.getKey(), stop.getValue(), column));
 				}
 				Collections.sort(times);
 				html.append("<div class=\"_timeTableDaysTab ").append(tabs[column - 5]).append("\">\n");
