@@ -29,7 +29,7 @@ public class StationListTest extends AppTestSupport {
 		assertEquals(raw(R.raw.subway_db_naver), file("subway_naver.txt"));
 		assertEquals(raw(R.raw.subway_link), file("subway_link_info.txt"));
 		assertEquals(20, count(list.getAdapter()));
-		assertEquals("서울역", rowText(list, 0, R.id.toptext));
+		assertEquals("서울", rowText(list, 0, R.id.toptext));
 		TextView line = (TextView) list.getAdapter().getView(6, null, list).findViewById(R.id.bottomtext);
 		assertEquals("2호선    ", line.getText().toString());
 		assertEquals(Color.parseColor("#33A23D"), line.getCurrentTextColor());

@@ -70,7 +70,7 @@ public class SubwayInfoTest extends AppTestSupport {
 	public void departuresOfATimetableStationAreTheNextFourAfterNow() throws Exception {
 		writeFile("subway_naver.txt", raw(R.raw.subway_db_naver));
 		setClock(Calendar.getInstance(), 8, 2);
-		ListView rows = arrivals(station("서울역", "1001000133", "1호선", "1001", "101"));
+		ListView rows = arrivals(station("서울", "1001000133", "1호선", "1001", "101"));
 
 		assertEquals(4, count(rows.getAdapter()));
 		String previous = "08:02 출발";
@@ -86,7 +86,7 @@ public class SubwayInfoTest extends AppTestSupport {
 	public void departuresAfterMidnightCountAsTheSameNight() throws Exception {
 		writeFile("subway_naver.txt", raw(R.raw.subway_db_naver));
 		setClock(Calendar.getInstance(), 23, 58);
-		ListView rows = arrivals(station("서울역", "1001000133", "1호선", "1001", "101"));
+		ListView rows = arrivals(station("서울", "1001000133", "1호선", "1001", "101"));
 
 		int last = count(rows.getAdapter()) - 1;
 		assertEquals("더 이상 열차가 없습니다.", rowText(rows, last, R.id.bottomtext));
@@ -125,8 +125,8 @@ public class SubwayInfoTest extends AppTestSupport {
 
 	@Test
 	public void timetableIdComesFromTheStationsRowOrIsZero() throws Exception {
-		writeFile("subway_database.txt", "종각\t1001000131\t1호선\t1001\n서울역\t1001000133\t1호선\t1001\t101\n");
-		Subway_Info info = startScreen(Subway_Info.class, station("서울역", "1001000133", "1호선", "1001", "101"));
+		writeFile("subway_database.txt", "종각\t1001000131\t1호선\t1001\n서울\t1001000133\t1호선\t1001\t101\n");
+		Subway_Info info = startScreen(Subway_Info.class, station("서울", "1001000133", "1호선", "1001", "101"));
 
 		assertEquals("101", info.Extract_TimeTable("1001000133"));
 		assertEquals("0", info.Extract_TimeTable("1001000131"));
