@@ -103,8 +103,7 @@ public class SubwayInfoTest extends AppTestSupport {
 		info.findViewById(R.id.next_button).performClick();
 		ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 
-		assertEquals("[\n△천호역\n, \n▼길동역\n, \n△천호역\n, \n▼둔촌동역\n]", Arrays.toString(menu.getItems())
-				.replace("△", "\n△").replace("▼", "\n▼").replace("역", "역\n"));
+		assertEquals("[△천호역, ▼길동역, △천호역, ▼둔촌동역]", Arrays.toString(menu.getItems()));
 		menu.clickOnItem(3);
 		Intent intent = shadowOf(info).getNextStartedActivity();
 		assertEquals(Subway_Info.class.getName(), intent.getComponent().getClassName());
