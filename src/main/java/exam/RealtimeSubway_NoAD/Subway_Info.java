@@ -165,6 +165,8 @@ public class Subway_Info extends Activity {
 					}
 				}
 			}
+			
+			br.close();
 		}
 		catch (FileNotFoundException e)
 		{
@@ -204,6 +206,8 @@ public class Subway_Info extends Activity {
 				
 				if (split[1].equals(StationNo))
 				{
+					br.close();
+					
 					if (split.length >= 5)
 					{
 						return split[4];
@@ -214,6 +218,8 @@ public class Subway_Info extends Activity {
 					}
 				}
 			}
+			
+			br.close();
 		}
 		catch (FileNotFoundException e)
 		{
@@ -921,10 +927,11 @@ public class Subway_Info extends Activity {
 	public void SHOW_SUBWAY_ARRIVE()
 	{
 		
-		// Both lists are cleared and refilled on every pass of the polling thread. The adapters
-		// are rebuilt around them at the end.
-		subway_info_title.clear();
-		subway_info_list.clear();
+		// Both lists are made anew on every pass of the polling thread, and the adapters are
+		// rebuilt around them, so the lists of the adapters on screen never change off the UI
+		// thread.
+		subway_info_title = new ArrayList<List_Title_Contents3>();
+		subway_info_list = new ArrayList<List_Where_When>();
 		
 		// This variable is reused. After a station file match it holds the direction label shown
 		// in each departure row. In the other branch it holds arrival messages.
@@ -972,6 +979,8 @@ public class Subway_Info extends Activity {
 					}
 				}
 			}
+			
+			br.close();
 		}
 		catch (FileNotFoundException e)
 		{
@@ -1130,6 +1139,8 @@ public class Subway_Info extends Activity {
 					LTC_Contents = new List_Where_When("", " ", "더 이상 열차가 없습니다.");
 					subway_info_list.add(LTC_Contents);
 				}
+
+				client.getConnectionManager().shutdown();
 			}
 			catch (Exception e)
 			{
@@ -1184,7 +1195,7 @@ public class Subway_Info extends Activity {
 						}
 						catch (Exception e)
 						{
-							e.toString();
+							throw e;
 						}
 
 						for (int i = 0; i < itemList.getLength(); i++)

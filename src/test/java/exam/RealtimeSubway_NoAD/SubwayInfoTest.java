@@ -3,6 +3,7 @@ package exam.RealtimeSubway_NoAD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,17 @@ public class SubwayInfoTest extends AppTestSupport {
 		assertEquals("→ 강동방면: 굽은다리행", rowText(rows, 0, R.id.toptext2));
 		assertEquals("→ 광나루방면: 광나루행", rowText(rows, 1, R.id.toptext2));
 		assertTrue(rowText(rows, 0, R.id.bottomtext).matches("곧 도착|\\d+분 후"));
+	}
+
+	@Test
+	public void aPollingPassLeavesTheRowsOnScreenAloneUntilTheyAreBoundAgain() throws Exception {
+		ListView rows = arrivals(station("천호", "1005000546", "5호선", "1005", "502"));
+		Object shown = rows.getAdapter().getItem(0);
+		Thread pass = new Thread(((Subway_Info) rows.getContext())::SHOW_SUBWAY_ARRIVE);
+		pass.start();
+		pass.join();
+
+		assertSame(shown, rows.getAdapter().getItem(0));
 	}
 
 	@Test
