@@ -664,9 +664,12 @@ public class Subway_Info extends Activity {
 					toast.setGravity(Gravity.CENTER,0,0);
 
 					LinearLayout toastView = (LinearLayout) toast.getView(); 
-					TextView toastTV = (TextView) toastView.getChildAt(0);   
-					toastTV.setTextSize(20);  
-					toastTV.setTextColor(Color.parseColor("#FFFFFF"));
+					if (toastView != null)
+					{
+						TextView toastTV = (TextView) toastView.getChildAt(0);   
+						toastTV.setTextSize(20);  
+						toastTV.setTextColor(Color.parseColor("#FFFFFF"));
+					}
 					
 					toast.show();	
 				}
@@ -746,9 +749,12 @@ public class Subway_Info extends Activity {
 	    toast.setGravity(Gravity.CENTER,0,0);
 
 	    LinearLayout toastView = (LinearLayout) toast.getView(); 
-	    TextView toastTV = (TextView) toastView.getChildAt(0);   
-	    toastTV.setTextSize(15);   
-	    toastTV.setTextColor(Color.parseColor("#FFFFFF"));
+	    if (toastView != null)
+	    {
+	        TextView toastTV = (TextView) toastView.getChildAt(0);   
+	        toastTV.setTextSize(15);   
+	        toastTV.setTextColor(Color.parseColor("#FFFFFF"));
+	    }
 
 	    toast.show();
 		

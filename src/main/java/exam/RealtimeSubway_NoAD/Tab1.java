@@ -147,6 +147,7 @@ public class Tab1 extends Fragment {
                                         is_favorite_refresh_ready=1;
                                     }
                                 }
+                                reader.close();
                             } catch (FileNotFoundException e) {
                                 Log.e("error", e.toString());
                             }
@@ -165,10 +166,12 @@ public class Tab1 extends Fragment {
                             Toast toast= Toast.makeText(getLifecycleActivity(), "즐겨찾기 삭제 완료", Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             LinearLayout toastLayout = (LinearLayout) toast.getView();
-                            TextView toastTV = (TextView) toastLayout.getChildAt(0);
-                            toastTV.setTextSize(20);
+                            if (toastLayout != null) {
+                                TextView toastTV = (TextView) toastLayout.getChildAt(0);
+                                toastTV.setTextSize(20);
 
-                            toastTV.setTextColor(Color.parseColor("#FFFFFF"));
+                                toastTV.setTextColor(Color.parseColor("#FFFFFF"));
+                            }
                             toast.show();
 
 
@@ -288,6 +291,7 @@ public class Tab1 extends Fragment {
                     }
                 }
             }
+            reader.close();
         } catch (FileNotFoundException e) {
             Log.e("error", e.toString());
         }
@@ -313,6 +317,7 @@ public class Tab1 extends Fragment {
                 temp_LTC = new List_Title_Contents2(favoriteText[0], favoriteText[1], favoriteText[2], favoriteText[3], Extract_TimeTable(favoriteText[1]));
                 favoriteList.add(temp_LTC);
             }
+            reader.close();
         } catch (FileNotFoundException e) {
             Log.e("error", e.toString());
         }
@@ -495,6 +500,7 @@ public class Tab1 extends Fragment {
 
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlconnection.getInputStream(), "UTF-8"));
                         String line=bufferedReader.readLine();
+                        bufferedReader.close();
 
                         try {
 
@@ -504,7 +510,7 @@ public class Tab1 extends Fragment {
                             Document doc = dbf.newDocumentBuilder().parse(inputStream1);
                             itemList = doc.getElementsByTagName("itemList");
 
-                        } catch (Exception e2) {}
+                        } catch (Exception e2) { throw e2; }
 
 
 
@@ -521,8 +527,7 @@ public class Tab1 extends Fragment {
                                     @Override
                                     public void run() {
 
-                                        Looper.prepare();
-                                        new Handler().postDelayed(new Runnable()
+                                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
                                         {
                                             @Override
                                             public void run()
@@ -539,7 +544,6 @@ public class Tab1 extends Fragment {
                                                 ((TextView)dialog.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance() );
                                             }
                                         }, 100);
-                                        Looper.loop();
 
 
 
@@ -560,8 +564,7 @@ public class Tab1 extends Fragment {
                     @Override
                     public void run() {
 
-                        Looper.prepare();
-                        new Handler().postDelayed(new Runnable()
+                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
                         {
                             @Override
                             public void run()
@@ -570,13 +573,14 @@ public class Tab1 extends Fragment {
 
                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                 toastLayout = (LinearLayout) toast.getView();
-                                toastTV = (TextView) toastLayout.getChildAt(0);
-                                toastTV.setTextSize(20);
-                                toastTV.setTextColor(Color.parseColor("#FFFFFF"));
+                                if (toastLayout != null) {
+                                    toastTV = (TextView) toastLayout.getChildAt(0);
+                                    toastTV.setTextSize(20);
+                                    toastTV.setTextColor(Color.parseColor("#FFFFFF"));
+                                }
                                 toast.show();
                             }
                         }, 100);
-                        Looper.loop();
                     }
                 }).start();
             }
@@ -605,6 +609,7 @@ public class Tab1 extends Fragment {
 
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlconnection.getInputStream(), "UTF-8"));
                         String line=bufferedReader.readLine();
+                        bufferedReader.close();
 
                         try {
 
@@ -614,7 +619,7 @@ public class Tab1 extends Fragment {
                             Document doc = dbf.newDocumentBuilder().parse(inputStream1);
                             itemList = doc.getElementsByTagName("itemList");
 
-                        } catch (Exception e2) {}
+                        } catch (Exception e2) { throw e2; }
 
 
 
@@ -627,6 +632,7 @@ public class Tab1 extends Fragment {
                                 GPS_Y=personElement.getElementsByTagName("gpsY").item(0).getTextContent();
                             }
                         }
+                        if (GPS_X == null) throw new Exception("no itemList");
                         String uri = "geo:"+GPS_Y+","+GPS_X;
                         startActivity(new Intent(
                                 android.content.Intent.ACTION_VIEW,
@@ -641,8 +647,7 @@ public class Tab1 extends Fragment {
                     @Override
                     public void run() {
 
-                        Looper.prepare();
-                        new Handler().postDelayed(new Runnable()
+                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
                         {
                             @Override
                             public void run()
@@ -651,13 +656,14 @@ public class Tab1 extends Fragment {
 
                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                 toastLayout = (LinearLayout) toast.getView();
-                                toastTV = (TextView) toastLayout.getChildAt(0);
-                                toastTV.setTextSize(20);
-                                toastTV.setTextColor(Color.parseColor("#FFFFFF"));
+                                if (toastLayout != null) {
+                                    toastTV = (TextView) toastLayout.getChildAt(0);
+                                    toastTV.setTextSize(20);
+                                    toastTV.setTextColor(Color.parseColor("#FFFFFF"));
+                                }
                                 toast.show();
                             }
                         }, 100);
-                        Looper.loop();
                     }
                 }).start();
             }

@@ -208,8 +208,7 @@ public class Tab2 extends Fragment {
 								}
 
 								editor.putInt("DB_version",
-										Integer.parseInt(version[1])); // CURRENT DB VERSION
-								editor.commit();
+										Integer.parseInt(version[1])); // CURRENT DB VERSION, COMMITTED AFTER THE DOWNLOADS
 
 								is_updated = 1;
 							}
@@ -217,6 +216,7 @@ public class Tab2 extends Fragment {
 					} catch (Exception ex) {
 						// A MALFORMED LINE ENDS THE CHECK, KEEPING THE RESULT SO FAR
 					}
+					in_stream.close();
 				} else {
 					is_updated = 0;
 				}
@@ -263,6 +263,7 @@ public class Tab2 extends Fragment {
 									tmp += line_buf + "\n";
 								}
 							}
+							in_stream.close();
 
 							server_ok = 1;
 						}
@@ -293,6 +294,7 @@ public class Tab2 extends Fragment {
 						tmp += line_buf + "\n";
 					}
 				}
+				in_stream.close();
 				local_ok = 1;
 			} catch (Exception ex) {
 				local_ok = 0;
@@ -313,7 +315,7 @@ public class Tab2 extends Fragment {
 						conn.setUseCaches(false);
 
 						if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-							tmp = "";
+							String server_tmp = "";
 							in_stream = new BufferedReader(
 									new InputStreamReader(
 											conn.getInputStream(), "UTF-8"));
@@ -324,10 +326,12 @@ public class Tab2 extends Fragment {
 								if (line_buf == null) {
 									break;
 								} else {
-									tmp += line_buf + "\n";
+									server_tmp += line_buf + "\n";
 								}
 							}
+							in_stream.close();
 
+							tmp = server_tmp;
 							server_ok = 1;
 						}
 					}
@@ -341,6 +345,9 @@ public class Tab2 extends Fragment {
 			/*****************************************/
 		}
 
+		if (server_ok == 0) {
+			is_updated = 0; // A FAILED DOWNLOAD KEEPS THE STORED VERSION, SO THE UPDATE IS TRIED AGAIN
+		}
 		if (server_ok == 1 || local_ok == 1) {
 			try {
 				os = getLifecycleActivity().openFileOutput(file_name, 0);
@@ -385,6 +392,7 @@ public class Tab2 extends Fragment {
 									tmp += line_buf + "\n";
 								}
 							}
+							in_stream.close();
 
 							server_ok = 1;
 						}
@@ -412,6 +420,7 @@ public class Tab2 extends Fragment {
 						tmp += line_buf + "\n";
 					}
 				}
+				in_stream.close();
 
 				local_ok = 1;
 			} catch (Exception ex) {
@@ -431,7 +440,7 @@ public class Tab2 extends Fragment {
 						conn.setUseCaches(false);
 
 						if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-							tmp = "";
+							String server_tmp = "";
 							in_stream = new BufferedReader(
 									new InputStreamReader(
 											conn.getInputStream(), "UTF-8"));
@@ -442,10 +451,12 @@ public class Tab2 extends Fragment {
 								if (line_buf == null) {
 									break;
 								} else {
-									tmp += line_buf + "\n";
+									server_tmp += line_buf + "\n";
 								}
 							}
+							in_stream.close();
 
+							tmp = server_tmp;
 							server_ok = 1;
 						}
 					}
@@ -456,6 +467,9 @@ public class Tab2 extends Fragment {
 					server_ok = 0;
 				}
 			}
+		}
+		if (server_ok == 0) {
+			is_updated = 0; // A FAILED DOWNLOAD KEEPS THE STORED VERSION, SO THE UPDATE IS TRIED AGAIN
 		}
 		if (server_ok == 1 || local_ok == 1) {
 			try {
@@ -500,6 +514,7 @@ public class Tab2 extends Fragment {
 									tmp += line_buf + "\n";
 								}
 							}
+							in_stream.close();
 
 							server_ok = 1;
 						}
@@ -527,6 +542,7 @@ public class Tab2 extends Fragment {
 						tmp += line_buf + "\n";
 					}
 				}
+				in_stream.close();
 
 				local_ok = 1;
 			} catch (Exception ex) {
@@ -546,7 +562,7 @@ public class Tab2 extends Fragment {
 						conn.setUseCaches(false);
 
 						if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-							tmp = "";
+							String server_tmp = "";
 							in_stream = new BufferedReader(
 									new InputStreamReader(
 											conn.getInputStream(), "UTF-8"));
@@ -557,10 +573,12 @@ public class Tab2 extends Fragment {
 								if (line_buf == null) {
 									break;
 								} else {
-									tmp += line_buf + "\n";
+									server_tmp += line_buf + "\n";
 								}
 							}
+							in_stream.close();
 
+							tmp = server_tmp;
 							server_ok = 1;
 						}
 					}
@@ -572,6 +590,9 @@ public class Tab2 extends Fragment {
 				}
 			}
 		}
+		if (server_ok == 0) {
+			is_updated = 0; // A FAILED DOWNLOAD KEEPS THE STORED VERSION, SO THE UPDATE IS TRIED AGAIN
+		}
 		if (server_ok == 1 || local_ok == 1) {
 			try {
 				os = getLifecycleActivity().openFileOutput(file_name3, 0);
@@ -579,6 +600,9 @@ public class Tab2 extends Fragment {
 				os.close();
 			} catch (IOException ex) {
 			}
+		}
+		if (is_updated == 1) {
+			editor.commit();
 		}
 		/***** END : LOAD LOCAL & SERVER DATABASE FOR MAP LINK*****/
 	}
@@ -598,10 +622,14 @@ public class Tab2 extends Fragment {
 					break;
 				}
 				String[] words = reader_str.split("\t");
+				if (words.length < 4) {
+					continue; // A BLANK OR SHORT LINE HOLDS NO STATION
+				}
 				temp_LTC = new List_Title_Contents(words[0], words[1],
-						words[2], words[3], words[4]);
+						words[2], words[3], words.length >= 5 ? words[4] : "0");
 				searchList.add(temp_LTC);
 			}
+			reader.close();
 
 			Log.e("1", "1");
 		} catch (FileNotFoundException ex) {
@@ -681,11 +709,13 @@ public class Tab2 extends Fragment {
 										toast.setGravity(Gravity.CENTER, 0, 0);
 										LinearLayout toastLayout = (LinearLayout) toast
 												.getView();
-										TextView toastTV = (TextView) toastLayout
-												.getChildAt(0);
-										toastTV.setTextSize(20);
-										toastTV.setTextColor(Color
-												.parseColor("#FFFFFF"));
+										if (toastLayout != null) {
+											TextView toastTV = (TextView) toastLayout
+													.getChildAt(0);
+											toastTV.setTextSize(20);
+											toastTV.setTextColor(Color
+													.parseColor("#FFFFFF"));
+										}
 										toast.show();
 									} catch (IOException e) {
 									}
@@ -1124,6 +1154,7 @@ public class Tab2 extends Fragment {
 										"UTF-8"));
 
 						String line_buf = in_stream.readLine();
+						in_stream.close();
 
 						DocumentBuilderFactory builderFactory = DocumentBuilderFactory
 								.newInstance();
@@ -1138,6 +1169,7 @@ public class Tab2 extends Fragment {
 							document = builder.parse(xml);
 							itemList = document.getElementsByTagName("itemList");
 						} catch (Exception ex) {
+							throw ex;
 						}
 
 						for (int i = 0; i < itemList.getLength(); i++) {
@@ -1154,8 +1186,7 @@ public class Tab2 extends Fragment {
 
 								new Thread(new Runnable() {
 									public void run() {
-										Looper.prepare();
-										new Handler().postDelayed(
+										new Handler(Looper.getMainLooper()).postDelayed(
 												new Runnable() {
 													public void run() {
 														SpannableString s = new SpannableString(
@@ -1195,7 +1226,6 @@ public class Tab2 extends Fragment {
 																		.getInstance());
 													}
 												}, 100);
-										Looper.loop();
 									}
 								}).start();
 							}
@@ -1206,8 +1236,7 @@ public class Tab2 extends Fragment {
 			} catch (Exception ex) {
 				new Thread(new Runnable() {
 					public void run() {
-						Looper.prepare();
-						new Handler().postDelayed(new Runnable() {
+						new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 							public void run() {
 								toast = Toast
 										.makeText(
@@ -1216,13 +1245,14 @@ public class Tab2 extends Fragment {
 												Toast.LENGTH_SHORT);
 								toast.setGravity(Gravity.CENTER, 0, 0);
 								toastLayout = (LinearLayout) toast.getView();
-								toastTV = (TextView) toastLayout.getChildAt(0);
-								toastTV.setTextSize(20);
-								toastTV.setTextColor(Color.parseColor("#FFFFFF"));
+								if (toastLayout != null) {
+									toastTV = (TextView) toastLayout.getChildAt(0);
+									toastTV.setTextSize(20);
+									toastTV.setTextColor(Color.parseColor("#FFFFFF"));
+								}
 								toast.show();
 							}
 						}, 100);
-						Looper.loop();
 					}
 				}).start();
 			}
@@ -1261,6 +1291,7 @@ public class Tab2 extends Fragment {
 										"UTF-8"));
 
 						String line_buf = in_stream.readLine();
+						in_stream.close();
 
 						DocumentBuilderFactory builderFactory = DocumentBuilderFactory
 								.newInstance();
@@ -1275,6 +1306,7 @@ public class Tab2 extends Fragment {
 							document = builder.parse(xml);
 							itemList = document.getElementsByTagName("itemList");
 						} catch (Exception ex) {
+							throw ex;
 						}
 
 						for (int i = 0; i < itemList.getLength(); i++) {
@@ -1289,7 +1321,10 @@ public class Tab2 extends Fragment {
 							}
 						}
 
-						// OPEN THE MAP AT THE LAST READ COORDINATES
+						// OPEN THE MAP AT THE LAST READ COORDINATES; NONE READ IS A FAILURE
+						if (GPS_X == null) {
+							throw new Exception("no itemList");
+						}
 						String location = "geo:" + GPS_Y + "," + GPS_X;
 						Intent mapIntent = new Intent(
 								Intent.ACTION_VIEW,
@@ -1301,8 +1336,7 @@ public class Tab2 extends Fragment {
 			} catch (Exception ex) {
 				new Thread(new Runnable() {
 					public void run() {
-						Looper.prepare();
-						new Handler().postDelayed(new Runnable() {
+						new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 							public void run() {
 								toast = Toast
 										.makeText(
@@ -1311,13 +1345,14 @@ public class Tab2 extends Fragment {
 												Toast.LENGTH_SHORT);
 								toast.setGravity(Gravity.CENTER, 0, 0);
 								toastLayout = (LinearLayout) toast.getView();
-								toastTV = (TextView) toastLayout.getChildAt(0);
-								toastTV.setTextSize(20);
-								toastTV.setTextColor(Color.parseColor("#FFFFFF"));
+								if (toastLayout != null) {
+									toastTV = (TextView) toastLayout.getChildAt(0);
+									toastTV.setTextSize(20);
+									toastTV.setTextColor(Color.parseColor("#FFFFFF"));
+								}
 								toast.show();
 							}
 						}, 100);
-						Looper.loop();
 					}
 				}).start();
 			}

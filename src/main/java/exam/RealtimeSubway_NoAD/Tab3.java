@@ -106,6 +106,8 @@ public class Tab3 extends Fragment {
                     m_settings.add(visitorItem);
                     break;
                 }
+                i.close();
+                connection.disconnect();
             }
         }catch(Exception e){}
         try {
@@ -123,6 +125,8 @@ public class Tab3 extends Fragment {
                     m_settings.add(visitorItem);
                     break;
                 }
+                i.close();
+                connection.disconnect();
             }
         }catch(Exception e){}
         sectionItem = new List_SETTINGS("0", " APP 정보", " ");
@@ -198,12 +202,14 @@ public class Tab3 extends Fragment {
                         editor.commit();
                         Toast toast = Toast.makeText(getLifecycleActivity(), "\n\nAPP 재시작 후 적용됩니다.\n\n", Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
-                        // This assumes the toast view is a LinearLayout whose first child is its
-                        // TextView.
+                        // A toast view, where the platform gives one, is a LinearLayout whose first
+                        // child is its TextView. A text toast at a current target has none.
                         LinearLayout toastView = (LinearLayout) toast.getView();
-                        TextView toastTV = (TextView) toastView.getChildAt(0);
-                        toastTV.setTextSize(20);
-                        toastTV.setTextColor(Color.parseColor("#FFFFFF"));
+                        if (toastView != null) {
+                            TextView toastTV = (TextView) toastView.getChildAt(0);
+                            toastTV.setTextSize(20);
+                            toastTV.setTextColor(Color.parseColor("#FFFFFF"));
+                        }
                         toast.show();
                         d.dismiss();
                     }

@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -102,8 +104,24 @@ public class StationListTest extends AppTestSupport {
 		AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("\n시청역 (1호선)\n\n==============\n\n서울특별시 중구 세종대로 지하 101\n\n☎ 02-6110-1321\n",
 				shadowOf(info).getMessage().toString());
-		info.dismiss(); // its worker's looper runs on after the test
-		waitFor(() -> !info.isShowing());
+		waitFor(() -> !running("exam.RealtimeSubway_NoAD.Tab2$Load_Station_Info$1"));
+		assertFalse(running("exam.RealtimeSubway_NoAD.Tab2$Load_Station_Info$1")); // no thread is left behind
+	}
+
+	static boolean running(String runnable) {
+		return Thread.getAllStackTraces().values().stream()
+				.anyMatch(stack -> Arrays.stream(stack).anyMatch(frame -> frame.getClassName().equals(runnable)));
+	}
+
+	@Test
+	public void blankLinesOfTheStationFileAreSkippedAndAMissingTimetableIsZero() throws Exception {
+		pref.edit().putInt("DB_version", 2).commit();
+		writeFile("subway_database.txt", "종각\t1001000131\t1호선\t1001\n\n서울\t1001000133\t1호선\t1001\t101\n");
+		ListView list = openTab(start(), R.id.tab2_button, R.id.LV);
+
+		assertEquals(2, count(list.getAdapter()));
+		assertEquals("0", ((Tab2.List_Title_Contents) list.getAdapter().getItem(0)).getTimeTable());
+		assertEquals("서울", rowText(list, 1, R.id.toptext));
 	}
 
 	@Test
