@@ -90,9 +90,9 @@ public class Tab1 extends Fragment {
                              Bundle savedInstanceState) {
         View V;
 
-        File file_favorite = new File(getLifecycleActivity().getFilesDir(), file_name);
+        File file_favorite = new File(getActivity().getFilesDir(), file_name);
 
-        pref=getLifecycleActivity().getSharedPreferences("Preferece", 0);
+        pref=getActivity().getSharedPreferences("Preferece", 0);
         background_color=pref.getInt("background_color",1);
 
         if(file_favorite.exists()) { // 즐겨찾기가 존재하면..
@@ -125,7 +125,7 @@ public class Tab1 extends Fragment {
         public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
 
             CharSequence colors[] = new CharSequence[] {"\n\u2606 즐겨찾기 삭제\n", "\n주소 & 전화번호\n", "\n지도 보기\n"};
-            AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(favoriteList.get(arg2).StationName+"역 ("+favoriteList.get(arg2).LineName+")");
             builder.setSingleChoiceItems(colors, -1, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
@@ -134,7 +134,7 @@ public class Tab1 extends Fragment {
                             String strBuffer1="";
                             int is_favorite_refresh_ready=0;
                             try {
-                                FileInputStream fis1 = getLifecycleActivity().openFileInput(file_name);
+                                FileInputStream fis1 = getActivity().openFileInput(file_name);
                                 InputStreamReader is = new InputStreamReader(fis1, "UTF-8");
                                 BufferedReader reader = new BufferedReader(is);
                                 String line;
@@ -157,13 +157,13 @@ public class Tab1 extends Fragment {
                             if (!(favoriteList.get(arg2)==null)) {
                                 try {
 
-                                    FileOutputStream fos1 = getLifecycleActivity().openFileOutput(file_name,Context.MODE_PRIVATE);
+                                    FileOutputStream fos1 = getActivity().openFileOutput(file_name,Context.MODE_PRIVATE);
                                     fos1.write(strBuffer1.getBytes());
                                     fos1.close();
 
                                 } catch (IOException e) {}
                             }
-                            Toast toast= Toast.makeText(getLifecycleActivity(), "즐겨찾기 삭제 완료", Toast.LENGTH_SHORT);
+                            Toast toast= Toast.makeText(getActivity(), "즐겨찾기 삭제 완료", Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             LinearLayout toastLayout = (LinearLayout) toast.getView();
                             if (toastLayout != null) {
@@ -176,10 +176,10 @@ public class Tab1 extends Fragment {
 
 
                             if(is_favorite_refresh_ready==0) {
-                                File file_favorite = new File(getLifecycleActivity().getFilesDir(), file_name);
+                                File file_favorite = new File(getActivity().getFilesDir(), file_name);
                                 file_favorite.delete();
 
-                                pref=getLifecycleActivity().getSharedPreferences("Preferece", 0);
+                                pref=getActivity().getSharedPreferences("Preferece", 0);
                                 SharedPreferences.Editor editor = pref.edit();
                                 editor.putInt("is_favorite_refresh_ready",1);
                                 editor.commit();
@@ -210,23 +210,23 @@ public class Tab1 extends Fragment {
         public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
 
 
-            pref=getLifecycleActivity().getSharedPreferences("Preferece", 0);
+            pref=getActivity().getSharedPreferences("Preferece", 0);
             int is_updated=pref.getInt("is_updated",1);
 
             if(is_updated==0) {
-                new AlertDialog.Builder(getLifecycleActivity())
+                new AlertDialog.Builder(getActivity())
                         .setMessage("\n아래의 [Update] 버튼을 눌러\n\nPlay 스토어에서 업데이트를 하세요\n")
                         .setPositiveButton("Update", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse("market://details?id=" + getLifecycleActivity().getPackageName()));
+                        intent.setData(Uri.parse("market://details?id=" + getActivity().getPackageName()));
                         startActivity(intent);
                     }
                 }).show();
             }
             else { // 구독 여부를 확인한 뒤 역 정보를 보여준다
-                RealtimeSubway obj=(RealtimeSubway)getLifecycleActivity();
+                RealtimeSubway obj=(RealtimeSubway)getActivity();
                 try {
                     Bundle ownedItems = obj.mService.getPurchases(3, obj.getPackageName(), "subs", null);
                     if (ownedItems.getInt("RESPONSE_CODE") == 0) {
@@ -244,7 +244,7 @@ public class Tab1 extends Fragment {
                             obj.startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0);
                         }
                         else {
-                            Intent intent = new Intent(getLifecycleActivity(), Subway_Info.class);
+                            Intent intent = new Intent(getActivity(), Subway_Info.class);
                             intent.putExtra("StationName", favoriteList.get(arg2).StationName);
                             intent.putExtra("StationNo", favoriteList.get(arg2).StationNo);
                             intent.putExtra("LineName", favoriteList.get(arg2).LineName);
@@ -272,7 +272,7 @@ public class Tab1 extends Fragment {
         String strBuffer="0";
 
         try {
-            FileInputStream fis = getLifecycleActivity().openFileInput("subway_database.txt");
+            FileInputStream fis = getActivity().openFileInput("subway_database.txt");
             InputStreamReader is = new InputStreamReader(fis, "UTF-8");
             BufferedReader reader = new BufferedReader(is);
             String line;
@@ -305,7 +305,7 @@ public class Tab1 extends Fragment {
 
         favoriteList.clear();
         try {
-            FileInputStream fis = getLifecycleActivity().openFileInput(file_name);
+            FileInputStream fis = getActivity().openFileInput(file_name);
             InputStreamReader is = new InputStreamReader(fis, "UTF-8");
             BufferedReader reader = new BufferedReader(is);
 
@@ -325,7 +325,7 @@ public class Tab1 extends Fragment {
             Log.e("error", e.toString());
         }
 
-        adapter = new ListAdapter(getLifecycleActivity(), R.layout.row_main, favoriteList);
+        adapter = new ListAdapter(getActivity(), R.layout.row_main, favoriteList);
 
         listview.setAdapter(adapter);
 
@@ -535,7 +535,7 @@ public class Tab1 extends Fragment {
                                                 SpannableString message = new SpannableString("\n"+favoriteList.get(favorite_number[0]).StationName+"역 ("+favoriteList.get(favorite_number[0]).LineName+")"+ "\n\n==============\n\n"+address+"\n\n☎ "+phoneNo+"\n");
                                                 Linkify.addLinks(message,Linkify.PHONE_NUMBERS);
 
-                                                AlertDialog dialog = new AlertDialog.Builder(getLifecycleActivity())
+                                                AlertDialog dialog = new AlertDialog.Builder(getActivity())
                                                         .setPositiveButton(android.R.string.ok, null)
                                                         .setMessage(message)
                                                         .create();
@@ -569,7 +569,7 @@ public class Tab1 extends Fragment {
                             @Override
                             public void run()
                             {
-                                toast= Toast.makeText(getLifecycleActivity(), "네트워크 연결 오류\n\n네트워크 상태를 확인하세요.", Toast.LENGTH_SHORT);
+                                toast= Toast.makeText(getActivity(), "네트워크 연결 오류\n\n네트워크 상태를 확인하세요.", Toast.LENGTH_SHORT);
 
                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                 toastLayout = (LinearLayout) toast.getView();
@@ -652,7 +652,7 @@ public class Tab1 extends Fragment {
                             @Override
                             public void run()
                             {
-                                toast= Toast.makeText(getLifecycleActivity(), "네트워크 연결 오류\n\n네트워크 상태를 확인하세요.", Toast.LENGTH_SHORT);
+                                toast= Toast.makeText(getActivity(), "네트워크 연결 오류\n\n네트워크 상태를 확인하세요.", Toast.LENGTH_SHORT);
 
                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                 toastLayout = (LinearLayout) toast.getView();

@@ -106,7 +106,7 @@ public class Tab2 extends Fragment {
 			Bundle savedInstanceState) {
 
 		View rootView;
-		pref = getLifecycleActivity().getSharedPreferences("Preferece", 0);
+		pref = getActivity().getSharedPreferences("Preferece", 0);
 		background_color = pref.getInt("background_color", 1);
 		if (background_color == 1) {
 			rootView = inflate.inflate(R.layout.tab2_white, container, false);
@@ -121,7 +121,7 @@ public class Tab2 extends Fragment {
 		map_button.setOnClickListener(textview_clicklistener);
 
 		/*** NEED TO LONG TIME ASYNC TASK ***/
-		pd = ProgressDialog.show(getLifecycleActivity(), "", "Loading...",
+		pd = ProgressDialog.show(getActivity(), "", "Loading...",
 				true);
 		new Thread() {
 			public void run() {
@@ -165,7 +165,7 @@ public class Tab2 extends Fragment {
 		int DB_version = pref.getInt("DB_version", 0);
 		String tmp = "";
 
-		pref = getLifecycleActivity().getSharedPreferences("Preferece", 0);
+		pref = getActivity().getSharedPreferences("Preferece", 0);
 
 		SharedPreferences.Editor editor = pref.edit();
 
@@ -232,7 +232,7 @@ public class Tab2 extends Fragment {
 		int local_ok = 0;
 		int server_ok = 0;
 		tmp = "";
-		sub_file = new File(getLifecycleActivity().getFilesDir(), file_name);
+		sub_file = new File(getActivity().getFilesDir(), file_name);
 		// IF local DATABASE ISN'T EMPTY
 		if (sub_file.exists()) {
 			if (is_updated == 1) {
@@ -350,7 +350,7 @@ public class Tab2 extends Fragment {
 		}
 		if (server_ok == 1 || local_ok == 1) {
 			try {
-				os = getLifecycleActivity().openFileOutput(file_name, 0);
+				os = getActivity().openFileOutput(file_name, 0);
 				os.write(tmp.getBytes());
 				os.close();
 			} catch (IOException ex) {
@@ -363,7 +363,7 @@ public class Tab2 extends Fragment {
 		tmp = "";
 
 		/*** START : LOAD LOCAL & SERVER DATABASE FOR NAVER ***/
-		sub_file = new File(getLifecycleActivity().getFilesDir(), file_name2);
+		sub_file = new File(getActivity().getFilesDir(), file_name2);
 		if (sub_file.exists()) {
 			if (is_updated == 1) {
 				try {
@@ -473,7 +473,7 @@ public class Tab2 extends Fragment {
 		}
 		if (server_ok == 1 || local_ok == 1) {
 			try {
-				os = getLifecycleActivity().openFileOutput(file_name2, 0);
+				os = getActivity().openFileOutput(file_name2, 0);
 				os.write(tmp.getBytes());
 				os.close();
 			} catch (IOException ex) {
@@ -485,7 +485,7 @@ public class Tab2 extends Fragment {
 		local_ok = 0;
 		tmp = "";
 		/***** START : LOAD LOCAL & SERVER DATABASE FOR MAP LINK*****/
-		sub_file = new File(getLifecycleActivity().getFilesDir(), file_name3);
+		sub_file = new File(getActivity().getFilesDir(), file_name3);
 		if (sub_file.exists()) {
 			if (is_updated == 1) {
 				try {
@@ -595,7 +595,7 @@ public class Tab2 extends Fragment {
 		}
 		if (server_ok == 1 || local_ok == 1) {
 			try {
-				os = getLifecycleActivity().openFileOutput(file_name3, 0);
+				os = getActivity().openFileOutput(file_name3, 0);
 				os.write(tmp.getBytes());
 				os.close();
 			} catch (IOException ex) {
@@ -610,7 +610,7 @@ public class Tab2 extends Fragment {
 	public void SHOW_SUBWAY_LIST() {
 		searchList.clear();
 		try {
-			InputStream is = getLifecycleActivity().openFileInput(file_name);
+			InputStream is = getActivity().openFileInput(file_name);
 			InputStreamReader isr = new InputStreamReader(is, "UTF-8");
 			BufferedReader reader = new BufferedReader(isr);
 
@@ -637,7 +637,7 @@ public class Tab2 extends Fragment {
 		} catch (IOException ex) {
 			Log.e("error", ex.toString());
 		}
-		adapter = new ListAdapter(getLifecycleActivity(),
+		adapter = new ListAdapter(getActivity(),
 				R.layout.row_main, searchList);
 		listview.setAdapter(adapter);
 		listview.setOnItemLongClickListener(ItemLongClickListener);
@@ -665,7 +665,7 @@ public class Tab2 extends Fragment {
 					"\n지도 보기\n" }; // show on map
 
 			AlertDialog.Builder ab = new AlertDialog.Builder(
-					getLifecycleActivity());
+					getActivity());
 			ab.setTitle(tempList.get(position).StationName + "역 ("
 					+ tempList.get(position).LineName + ")");
 			ab.setSingleChoiceItems(items, -1,
@@ -686,7 +686,7 @@ public class Tab2 extends Fragment {
 											+ tempList.get(position).TimeTable
 											+ "\n";
 									try {
-										FileOutputStream os = getLifecycleActivity()
+										FileOutputStream os = getActivity()
 												.openFileOutput(
 														"favorite.txt",
 														Context.MODE_APPEND); // MODE_APPEND
@@ -694,7 +694,7 @@ public class Tab2 extends Fragment {
 										// creating it if missing
 										os.write(favorite_str.getBytes());
 										os.close();
-										pref = getLifecycleActivity().getSharedPreferences("Preferece", 0);
+										pref = getActivity().getSharedPreferences("Preferece", 0);
 										SharedPreferences.Editor editor = pref
 												.edit();
 										editor.putInt(
@@ -703,7 +703,7 @@ public class Tab2 extends Fragment {
 
 										Toast toast = Toast
 												.makeText(
-														getLifecycleActivity(),
+														getActivity(),
 														"즐겨찾기 등록 완료",
 														Toast.LENGTH_SHORT);
 										toast.setGravity(Gravity.CENTER, 0, 0);
@@ -751,11 +751,11 @@ public class Tab2 extends Fragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			pref = getLifecycleActivity().getSharedPreferences("Preferece", 0);
+			pref = getActivity().getSharedPreferences("Preferece", 0);
 
 			if (pref.getInt("is_updated", 1) == 0) {
 				/*** Play 스토어에서 업데이트 ****************************************/
-				new AlertDialog.Builder(getLifecycleActivity())
+				new AlertDialog.Builder(getActivity())
 						.setMessage(
 								"\n아래의 [Update] 버튼을 눌러\n\nPlay 스토어에서 업데이트를 하세요\n")
 						.setPositiveButton("Update",
@@ -769,7 +769,7 @@ public class Tab2 extends Fragment {
 										marketIntent
 												.setData(Uri
 														.parse("market://details?id="
-																+ getLifecycleActivity()
+																+ getActivity()
 																		.getPackageName()));
 										startActivity(marketIntent);
 									}
@@ -778,7 +778,7 @@ public class Tab2 extends Fragment {
 			} else {
 				int is_purchased = 0;
 
-				RealtimeSubway main = (RealtimeSubway) getLifecycleActivity();
+				RealtimeSubway main = (RealtimeSubway) getActivity();
 
 				try {
 					Bundle ownedItems = main.mService.getPurchases(3,
@@ -825,7 +825,7 @@ public class Tab2 extends Fragment {
 								tempList = newSearchList;
 							}
 
-							Intent intent = new Intent(getLifecycleActivity(),
+							Intent intent = new Intent(getActivity(),
 									Subway_Info.class);
 							intent.putExtra("StationName",
 									tempList.get(position).StationName);
@@ -860,7 +860,7 @@ public class Tab2 extends Fragment {
 																				// 리스너
 		@Override
 		public void onClick(View v) {
-			Intent intent = new Intent(getLifecycleActivity(), Subway_MAP.class);
+			Intent intent = new Intent(getActivity(), Subway_MAP.class);
 			startActivity(intent);
 		}
 	};
@@ -876,7 +876,7 @@ public class Tab2 extends Fragment {
 				int count) {
 			if (s.length() == 0) {
 				search_mode = 0;
-				adapter = new ListAdapter(getLifecycleActivity(),
+				adapter = new ListAdapter(getActivity(),
 						R.layout.row_main, searchList);
 				listview.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
@@ -900,7 +900,7 @@ public class Tab2 extends Fragment {
 					}
 				}
 
-				adapter = new ListAdapter(getLifecycleActivity(),
+				adapter = new ListAdapter(getActivity(),
 						R.layout.row_main, newSearchList);
 				listview.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
@@ -1212,7 +1212,7 @@ public class Tab2 extends Fragment {
 																Linkify.PHONE_NUMBERS);
 
 														AlertDialog a = new AlertDialog.Builder(
-																getLifecycleActivity())
+																getActivity())
 																.setPositiveButton(
 																		android.R.string.ok,
 																		null)
@@ -1240,7 +1240,7 @@ public class Tab2 extends Fragment {
 							public void run() {
 								toast = Toast
 										.makeText(
-												getLifecycleActivity(),
+												getActivity(),
 												"네트워크 연결 오류\n\n네트워크 상태를 확인하세요.",
 												Toast.LENGTH_SHORT);
 								toast.setGravity(Gravity.CENTER, 0, 0);
@@ -1340,7 +1340,7 @@ public class Tab2 extends Fragment {
 							public void run() {
 								toast = Toast
 										.makeText(
-												getLifecycleActivity(),
+												getActivity(),
 												"네트워크 연결 오류\n\n네트워크 상태를 확인하세요.",
 												Toast.LENGTH_SHORT);
 								toast.setGravity(Gravity.CENTER, 0, 0);

@@ -60,7 +60,7 @@ public class Tab3 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tab3, container, false);
         lv = (ListView)view.findViewById(R.id.LV_setting);
-        pref = getLifecycleActivity().getSharedPreferences("Preferece", Context.MODE_PRIVATE);
+        pref = getActivity().getSharedPreferences("Preferece", Context.MODE_PRIVATE);
         jsp_link = pref.getString("jsp_link", "");
         // Network work must stay off the main thread. The worker builds the whole list and
         // adapter, then signals CompleteHandler to attach them.
@@ -70,7 +70,7 @@ public class Tab3 extends Fragment {
                 CompleteHandler.sendEmptyMessage(0);
             }
         }.start();
-        pref = getLifecycleActivity().getSharedPreferences("Preferece", Context.MODE_PRIVATE);
+        pref = getActivity().getSharedPreferences("Preferece", Context.MODE_PRIVATE);
         background_color = pref.getInt("background_color", 1);
         // A value of 1 means a white background. Any other value, including 0, gives black.
         if (background_color==1) view.setBackgroundColor(getResources().getColor(android.R.color.white));
@@ -143,7 +143,7 @@ public class Tab3 extends Fragment {
         m_settings.add(menuItem);
         // The adapter wraps m_settings itself rather than a copy, so later changes to that list
         // show through it.
-        adapter_setting = new ListAdapter_SETTINGS(getLifecycleActivity(), R.layout.tab3_row_title, m_settings);
+        adapter_setting = new ListAdapter_SETTINGS(getActivity(), R.layout.tab3_row_title, m_settings);
     }
     /**
      * The no-argument Handler runs handleMessage on the looper of the thread that constructed the
@@ -157,7 +157,7 @@ public class Tab3 extends Fragment {
     };
     AdapterView.OnItemClickListener ItemShortClickListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> a, View v, int i, long id) {
-            pref = getLifecycleActivity().getSharedPreferences("Preferece", Context.MODE_PRIVATE);
+            pref = getActivity().getSharedPreferences("Preferece", Context.MODE_PRIVATE);
             final SharedPreferences.Editor editor = pref.edit();
             List_SETTINGS item_select = adapter_setting.getItem(i);
             // Flags "0" (section header) and "9" (statistic) have no branch here, so tapping those
@@ -166,12 +166,12 @@ public class Tab3 extends Fragment {
                 Intent msg = new Intent(Intent.ACTION_SEND);
                 msg.setType("text/plain");
                 msg.putExtra(Intent.EXTRA_SUBJECT, "실시간 지하철 도착정보 APP 추천해요~! ^^");
-                msg.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=" + getLifecycleActivity().getPackageName());
+                msg.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
                 startActivity(Intent.createChooser(msg, "APP 추천"));
             }
             else if (item_select.Flag.equals("2")) {
                 Intent marketLaunch = new Intent(Intent.ACTION_VIEW);
-                marketLaunch.setData(Uri.parse("market://details?id=" + getLifecycleActivity().getPackageName()));
+                marketLaunch.setData(Uri.parse("market://details?id=" + getActivity().getPackageName()));
                 startActivity(marketLaunch);
             }
             else if (item_select.Flag.equals("3")) {
@@ -184,7 +184,7 @@ public class Tab3 extends Fragment {
             else if (item_select.Flag.equals("4")) {
                 // The newlines pad each choice vertically in the dialog.
                 final String[] items = new String[]{"\nBlack\n","\nWhite\n"};
-                AlertDialog.Builder dlg = new AlertDialog.Builder(getLifecycleActivity());
+                AlertDialog.Builder dlg = new AlertDialog.Builder(getActivity());
                 dlg.setTitle("배경색 설정");
                 // The stored value doubles as the checked index. This only works because items
                 // lists Black at 0 and White at 1, matching the values written in onClick. It
@@ -200,7 +200,7 @@ public class Tab3 extends Fragment {
                         // onCreateView and getView read background_color only when the view is
                         // created, hence the restart toast.
                         editor.commit();
-                        Toast toast = Toast.makeText(getLifecycleActivity(), "\n\nAPP 재시작 후 적용됩니다.\n\n", Toast.LENGTH_SHORT);
+                        Toast toast = Toast.makeText(getActivity(), "\n\nAPP 재시작 후 적용됩니다.\n\n", Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         // A toast view, where the platform gives one, is a LinearLayout whose first
                         // child is its TextView. A text toast at a current target has none.

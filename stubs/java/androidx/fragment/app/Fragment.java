@@ -25,7 +25,7 @@ public class Fragment {
 	public void onResume() {
 	}
 
-	public final FragmentActivity getLifecycleActivity() {
+	public final FragmentActivity getActivity() {
 		return activity;
 	}
 
