@@ -368,18 +368,15 @@ public class Subway_Info extends Activity {
 			AlertDialog.Builder ab = new AlertDialog.Builder(Subway_Info.this);
 			ab.setTitle("다음역 도착 정보");
 
-			ArrayList<String> ArrayList_Station_Extract = new ArrayList<String>();
-
-			ArrayList_Station_Extract = (ArrayList<String>) Link_Station_Extract(1);
+			List<String> List_Station_Extract = Link_Station_Extract(1);
 			
-			String next_station_array[] = new String[ArrayList_Station_Extract.size()];
-			ArrayList_Station_Extract.toArray(next_station_array);
+			String next_station_array[] = new String[List_Station_Extract.size()];
+			List_Station_Extract.toArray(next_station_array);
 			
-			ArrayList<String> ArrayList_Item_Title = new ArrayList<String>();
-			ArrayList_Item_Title = (ArrayList<String>) Link_Station_Extract(2);
+			List<String> List_Item_Title = Link_Station_Extract(2);
 			
-			String Item_Title[] = new String[ArrayList_Item_Title.size()];
-			ArrayList_Item_Title.toArray(Item_Title);
+			String Item_Title[] = new String[List_Item_Title.size()];
+			List_Item_Title.toArray(Item_Title);
 			
 			ab.setSingleChoiceItems(Item_Title, -1, new DialogInterface.OnClickListener()
 			{	
@@ -447,8 +444,8 @@ public class Subway_Info extends Activity {
 
 			if (temp != null)
 			{
-				text_StationName = (TextView) v.findViewById(R.id.toptext);
-				text_LineName = (TextView) v.findViewById(R.id.bottomtext);
+				text_StationName = v.findViewById(R.id.toptext);
+				text_LineName = v.findViewById(R.id.bottomtext);
 
 				if (text_StationName != null)
 				{
@@ -471,7 +468,7 @@ public class Subway_Info extends Activity {
 				if (text_LineName != null)
 				{
 					text_LineName.setText(temp.getLineName());
-					LineNo = temp.getLineNo().toString();
+					LineNo = temp.getLineNo();
 					
 					// Each line number maps to a fixed text colour, and unknown numbers fall back
 					// to dark grey.
@@ -599,9 +596,9 @@ public class Subway_Info extends Activity {
 
 				if (temp != null)
 				{
-					text_Next = (TextView) v.findViewById(R.id.toptext);
-					text_Finish = (TextView) v.findViewById(R.id.toptext2);
-					text_When = (TextView) v.findViewById(R.id.bottomtext);
+					text_Next = v.findViewById(R.id.toptext);
+					text_Finish = v.findViewById(R.id.toptext2);
+					text_When = v.findViewById(R.id.bottomtext);
 
 					if (text_Next != null)
 					{
@@ -708,7 +705,7 @@ public class Subway_Info extends Activity {
 	    // attached.
 	    window.addContentView( layout , new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT) );
 	 
-	    next_button = (Button)findViewById(R.id.next_button);
+	    next_button = findViewById(R.id.next_button);
 	    next_button.setOnClickListener(next_button_clicklistener);
 	    
 	    LinearLayout layout_button = (LinearLayout)inflater.inflate(R.layout.subway_info_over2, null); 
@@ -716,15 +713,15 @@ public class Subway_Info extends Activity {
 
 	    // next_button now holds the timetable button. The next-station button keeps the listener
 	    // set above.
-	    next_button = (Button)findViewById(R.id.timetable_button);
+	    next_button = findViewById(R.id.timetable_button);
 	    next_button.setOnClickListener(timetable_button_clicklistener);
 	    
 		pref = getSharedPreferences("Preferece", MODE_PRIVATE);
 
 		show_ad = pref.getInt("show_ad", 1);
 
-		LV_Title = (ListView) findViewById(R.id.LV_Title);
-		LV_Contents = (ListView) findViewById(R.id.LV_Contents);
+		LV_Title = findViewById(R.id.LV_Title);
+		LV_Contents = findViewById(R.id.LV_Contents);
 
 		Intent intent = getIntent();
 		StationName = intent.getStringExtra("StationName");
@@ -733,7 +730,7 @@ public class Subway_Info extends Activity {
 		LineNo = intent.getStringExtra("LineNo");
 		TimeTable = intent.getStringExtra("TimeTable");
 		
-		admobView = (AdView) findViewById(R.id.admobView);
+		admobView = findViewById(R.id.admobView);
 
 		// Ads load only when show_ad is 1, which is the default.
 		if (show_ad == 1)
@@ -1103,7 +1100,7 @@ public class Subway_Info extends Activity {
 							}
 							else
 							{
-								HHmm_compare = temp + "" + matcher.group(2).trim();
+								HHmm_compare = temp + matcher.group(2).trim();
 								minute = matcher.group(2).trim();
 							}
 							

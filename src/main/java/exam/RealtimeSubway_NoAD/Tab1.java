@@ -98,7 +98,7 @@ public class Tab1 extends Fragment {
         if(file_favorite.exists()) { // 즐겨찾기가 존재하면..
             V = inflater.inflate(R.layout.tab1, container, false);
 
-            listview = (ListView) V.findViewById(R.id.LV);
+            listview = V.findViewById(R.id.LV);
             SHOW_FAVORITE_LIST();
         }
         else {
@@ -240,7 +240,7 @@ public class Tab1 extends Fragment {
                         }
                         if (is_subscribed==0) { // 구독 중이 아니면 구매 화면을 띄운다
                             Bundle buyIntentBundle = obj.mService.getBuyIntent(3, obj.getPackageName(), obj.productId, obj.purchase_type, obj.developerPayload);
-                            PendingIntent pendingIntent = (PendingIntent) buyIntentBundle.getParcelable("BUY_INTENT");
+                            PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
                             obj.startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0);
                         }
                         else {
@@ -358,8 +358,8 @@ public class Tab1 extends Fragment {
 
             if (list!=null) {
 
-                text_StationName=(TextView) v.findViewById(R.id.toptext);
-                text_LineName=(TextView) v.findViewById(R.id.bottomtext);
+                text_StationName=v.findViewById(R.id.toptext);
+                text_LineName=v.findViewById(R.id.bottomtext);
 
                 if (text_StationName!=null) {
                     text_StationName.setText(list.getStationName());
@@ -372,7 +372,7 @@ public class Tab1 extends Fragment {
                     text_LineName.setText(list.getLineName() + "    ");
 
 
-                    LineNo=list.getLineNo().toString();
+                    LineNo=list.getLineNo();
                     if((LineNo.equals("1001"))) {
                         text_LineName.setTextColor(Color.parseColor("#0D3692"));
                     }

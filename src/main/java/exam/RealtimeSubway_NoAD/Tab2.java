@@ -114,10 +114,10 @@ public class Tab2 extends Fragment {
 			rootView = inflate.inflate(R.layout.tab2_black, container, false);
 		}
 		/*** RESOURCE ID MATCHING ***/
-		listview = (ListView) rootView.findViewById(R.id.LV);
-		searchStation = (EditText) rootView.findViewById(R.id.search_Station);
+		listview = rootView.findViewById(R.id.LV);
+		searchStation = rootView.findViewById(R.id.search_Station);
 		searchStation.addTextChangedListener(textWatcherInput);
-		map_button = (TextView) rootView.findViewById(R.id.map_button);
+		map_button = rootView.findViewById(R.id.map_button);
 		map_button.setOnClickListener(textview_clicklistener);
 
 		/*** NEED TO LONG TIME ASYNC TASK ***/
@@ -171,9 +171,8 @@ public class Tab2 extends Fragment {
 
 		/*** CHECK WHETHER THE DATABASE IS LATEST ***/
 		try {
-			URL url = new URL(new StringBuilder()
-					.append(getResources().getString(R.string.notice_server))
-					.append("version_DB_subway.txt").toString());
+			URL url = new URL(getResources().getString(R.string.notice_server)
+					+ "version_DB_subway.txt");
 
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
@@ -187,8 +186,7 @@ public class Tab2 extends Fragment {
 
 					try {
 						while (true) {
-							String line_buf = in_stream.readLine();
-							tmp = line_buf;
+							tmp = in_stream.readLine();
 
 							if (tmp == null) {
 								break;
@@ -238,9 +236,8 @@ public class Tab2 extends Fragment {
 			if (is_updated == 1) {
 				/*** LOAD SERVER DATABASE FOR LATEST DATABASE ***/
 				try {
-					URL url = new URL(new StringBuilder()
-							.append(getResources().getString(R.string.notice_server))
-							.append("subway_DB.txt").toString());
+					URL url = new URL(getResources().getString(R.string.notice_server)
+							+ "subway_DB.txt");
 
 					HttpURLConnection conn = (HttpURLConnection) url
 							.openConnection();
@@ -303,9 +300,8 @@ public class Tab2 extends Fragment {
 			/*** IF NEED TO UPDATE ***/
 			if (is_updated == 1) {
 				try {
-					URL url = new URL(new StringBuilder()
-							.append(getResources().getString(R.string.notice_server))
-							.append("subway_DB.txt").toString());
+					URL url = new URL(getResources().getString(R.string.notice_server)
+							+ "subway_DB.txt");
 
 					HttpURLConnection conn = (HttpURLConnection) url
 							.openConnection();
@@ -367,9 +363,8 @@ public class Tab2 extends Fragment {
 		if (sub_file.exists()) {
 			if (is_updated == 1) {
 				try {
-					URL url = new URL(new StringBuilder()
-							.append(getResources().getString(R.string.notice_server))
-							.append("subway_DB_naver.txt").toString());
+					URL url = new URL(getResources().getString(R.string.notice_server)
+							+ "subway_DB_naver.txt");
 
 					HttpURLConnection conn = (HttpURLConnection) url
 							.openConnection();
@@ -428,9 +423,8 @@ public class Tab2 extends Fragment {
 			}
 			if (is_updated == 1) {
 				try {
-					URL url = new URL(new StringBuilder()
-							.append(getResources().getString(R.string.notice_server))
-							.append("subway_DB_naver.txt").toString());
+					URL url = new URL(getResources().getString(R.string.notice_server)
+							+ "subway_DB_naver.txt");
 
 					HttpURLConnection conn = (HttpURLConnection) url
 							.openConnection();
@@ -489,9 +483,8 @@ public class Tab2 extends Fragment {
 		if (sub_file.exists()) {
 			if (is_updated == 1) {
 				try {
-					URL url = new URL(new StringBuilder()
-							.append(getResources().getString(R.string.notice_server))
-							.append("subway_link.txt").toString());
+					URL url = new URL(getResources().getString(R.string.notice_server)
+							+ "subway_link.txt");
 
 					HttpURLConnection conn = (HttpURLConnection) url
 							.openConnection();
@@ -550,9 +543,8 @@ public class Tab2 extends Fragment {
 			}
 			if (is_updated == 1) {
 				try {
-					URL url = new URL(new StringBuilder()
-							.append(getResources().getString(R.string.notice_server))
-							.append("subway_link.txt").toString());
+					URL url = new URL(getResources().getString(R.string.notice_server)
+							+ "subway_link.txt");
 
 					HttpURLConnection conn = (HttpURLConnection) url
 							.openConnection();
@@ -816,8 +808,8 @@ public class Tab2 extends Fragment {
 
 							main.startIntentSenderForResult(
 									pendingIntent.getIntentSender(), 1001,
-									new Intent(), Integer.valueOf(0),
-									Integer.valueOf(0), Integer.valueOf(0));
+									new Intent(), 0,
+									0, 0);
 						} else {
 							if (search_mode == 0) {
 								tempList = searchList;
@@ -888,8 +880,7 @@ public class Tab2 extends Fragment {
 
 				// 입력하는 단어를 가진 역들을 찾는다.
 				for (int i = 0; i < searchList.size(); i++) {
-					if (SoundSearcher.matchString(searchList.get(i).StationName
-							.toString(), s.toString())) {
+					if (SoundSearcher.matchString(searchList.get(i).StationName, s.toString())) {
 						temp_LTC = new List_Title_Contents(
 								searchList.get(i).StationName,
 								searchList.get(i).StationNo,
@@ -1037,8 +1028,8 @@ public class Tab2 extends Fragment {
 			List_Title_Contents li = items.get(position);
 
 			if (li != null) {
-				text_StationName = (TextView) v.findViewById(R.id.toptext);
-				text_LineName = (TextView) v.findViewById(R.id.bottomtext);
+				text_StationName = v.findViewById(R.id.toptext);
+				text_LineName = v.findViewById(R.id.bottomtext);
 				if (text_StationName != null) {
 					text_StationName.setText(li.getStationName());
 					if (background_color == 1) {
@@ -1051,7 +1042,7 @@ public class Tab2 extends Fragment {
 				}
 				if (text_LineName != null) {
 					text_LineName.setText(li.getLineName() + "    ");
-					LineNo = li.getLineNo().toString();
+					LineNo = li.getLineNo();
 
 					// LineName 색상
 					// 1001 : 0D3692
@@ -1135,10 +1126,10 @@ public class Tab2 extends Fragment {
 			try {
 				URL url = new URL(
 						getResources().getString(R.string.open_api) + "/api/rest/subwayInfo/getStatnById?statnId="
-								+ tempList.get(position[0].intValue())
+								+ tempList.get(position[0])
 										.getStationNo()
 								+ "&subwayId="
-								+ tempList.get(position[0].intValue())
+								+ tempList.get(position[0])
 										.getLineNo());
 
 				HttpURLConnection conn = (HttpURLConnection) url
@@ -1192,13 +1183,11 @@ public class Tab2 extends Fragment {
 														SpannableString s = new SpannableString(
 																"\n"
 																		+ tempList
-																				.get(position[0]
-																						.intValue()).StationName
+																				.get(position[0]).StationName
 																		+ "역"
 																		+ " ("
 																		+ tempList
-																				.get(position[0]
-																						.intValue()).LineName
+																				.get(position[0]).LineName
 																		+ ")"
 																		+ "\n\n"
 																		+ "==============\n\n"
@@ -1272,10 +1261,10 @@ public class Tab2 extends Fragment {
 			try {
 				URL url = new URL(
 						getResources().getString(R.string.open_api) + "/api/rest/subwayInfo/getArvlByInfo?statnId="
-								+ tempList.get(position[0].intValue())
+								+ tempList.get(position[0])
 										.getStationNo()
 								+ "&subwayId="
-								+ tempList.get(position[0].intValue())
+								+ tempList.get(position[0])
 										.getLineNo());
 
 				HttpURLConnection conn = (HttpURLConnection) url

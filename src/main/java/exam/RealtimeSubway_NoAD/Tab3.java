@@ -59,7 +59,7 @@ public class Tab3 extends Fragment {
  
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tab3, container, false);
-        lv = (ListView)view.findViewById(R.id.LV_setting);
+        lv = view.findViewById(R.id.LV_setting);
         pref = getActivity().getSharedPreferences("Preferece", Context.MODE_PRIVATE);
         jsp_link = pref.getString("jsp_link", "");
         // Network work must stay off the main thread. The worker builds the whole list and
@@ -85,10 +85,9 @@ public class Tab3 extends Fragment {
         m_settings.add(sectionItem);
         NumberFormat formatter = new DecimalFormat("###,###");
         try {
-            URL url;
             // Sends command=3, whose first <td> fills the "총 회원 수" row. Any exception, including a
             // non-numeric cell, skips that row only, and the command=4 request below still runs.
-            url = new URL(jsp_link+"?command=3");
+            URL url = new URL(jsp_link+"?command=3");
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             if (connection != null) {
                 // The 3000 ms limit applies only to opening the connection.
@@ -111,8 +110,7 @@ public class Tab3 extends Fragment {
             }
         }catch(Exception e){}
         try {
-            URL url;
-            url = new URL(jsp_link+"?command=4");
+            URL url = new URL(jsp_link+"?command=4");
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             if (connection != null) {
                 connection.setConnectTimeout(3000);
@@ -246,7 +244,7 @@ public class Tab3 extends Fragment {
             if (item.getFlag().equals("0")) {
                 v=vi.inflate(R.layout.tab3_row_title, parent, false);
                 if (item != null) {
-                    holder.textview_title = (TextView)v.findViewById(R.id.top);
+                    holder.textview_title = v.findViewById(R.id.top);
                 }
             }
             else {
@@ -255,8 +253,8 @@ public class Tab3 extends Fragment {
                 if (background_color==1) v=vi.inflate(R.layout.tab3_row_contents_black, parent, false);
                 else v=vi.inflate(R.layout.tab3_row_contents_white, parent, false);
                 if (item != null) {
-                    holder.textview_title = (TextView)v.findViewById(R.id.toptext);
-                    holder.textview_contents = (TextView)v.findViewById(R.id.bottomtext);
+                    holder.textview_title = v.findViewById(R.id.toptext);
+                    holder.textview_contents = v.findViewById(R.id.bottomtext);
                 }
             }
             v.setTag(holder);

@@ -77,7 +77,7 @@ public abstract class AppTestSupport {
 	/** Presses a tab button and waits until the tab's list has its adapter. */
 	static ListView openTab(RealtimeSubway main, int button, int list) throws InterruptedException {
 		main.findViewById(button).performClick();
-		ListView listview = (ListView) main.findViewById(list);
+		ListView listview = main.findViewById(list);
 		waitFor(() -> listview.getAdapter() != null);
 		return listview;
 	}

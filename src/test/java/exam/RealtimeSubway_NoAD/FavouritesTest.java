@@ -48,7 +48,7 @@ public class FavouritesTest extends AppTestSupport {
 	public void mapOpensTheStationsCoordinates() throws Exception {
 		writeFile("favorite.txt", FAVOURITES);
 		RealtimeSubway main = start();
-		chooseFromMenu((ListView) main.findViewById(R.id.LV), 1, 2);
+		chooseFromMenu(main.findViewById(R.id.LV), 1, 2);
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 
 		Intent map = shadowOf(main).getNextStartedActivity();

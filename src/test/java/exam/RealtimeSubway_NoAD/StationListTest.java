@@ -58,7 +58,7 @@ public class StationListTest extends AppTestSupport {
 		pref.edit().putInt("DB_version", 2).commit();
 		RealtimeSubway main = start();
 		ListView list = openTab(main, R.id.tab2_button, R.id.LV);
-		EditText search = (EditText) main.findViewById(R.id.search_Station);
+		EditText search = main.findViewById(R.id.search_Station);
 
 		search.setText("동대문");
 		assertEquals(4, count(list.getAdapter()));

@@ -25,7 +25,7 @@ public class FragmentTransaction {
 	}
 
 	public int commit() {
-		ViewGroup container = (ViewGroup) activity.findViewById(containerViewId);
+		ViewGroup container = activity.findViewById(containerViewId);
 		fragment.activity = activity;
 		View view = fragment.onCreateView(activity.getLayoutInflater(), container, null);
 		container.removeAllViews();
