@@ -386,14 +386,14 @@ public class Subway_Info extends Activity {
 					// Choice indexes map to next_station_array by position, and every choice opens
 					// its station. Each entry splits on "=" into station number, name, line name
 					// and line number, in that order.
-					String Extract_1[] = next_station_array[which].split("=");
+					String next_station[] = next_station_array[which].split("=");
 
 					Intent intent = new Intent(Subway_Info.this, Subway_Info.class);
-					intent.putExtra("StationName", Extract_1[1]);
-					intent.putExtra("StationNo", Extract_1[0]);
-					intent.putExtra("LineName", Extract_1[2]);
-					intent.putExtra("LineNo", Extract_1[3]);
-					intent.putExtra("TimeTable", Extract_TimeTable(Extract_1[0]));
+					intent.putExtra("StationName", next_station[1]);
+					intent.putExtra("StationNo", next_station[0]);
+					intent.putExtra("LineName", next_station[2]);
+					intent.putExtra("LineNo", next_station[3]);
+					intent.putExtra("TimeTable", Extract_TimeTable(next_station[0]));
 
 					startActivity(intent);
 
@@ -1039,8 +1039,8 @@ public class Subway_Info extends Activity {
 
 				BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 				
-				boolean for_temp = false;
-				int for_count = 0;
+				boolean day_tab_found = false;
+				int departure_count = 0;
 				
 				while (true)
 				{
@@ -1053,13 +1053,13 @@ public class Subway_Info extends Activity {
 					
 					// The page is scanned in two phases. Lines are skipped until the chosen day
 					// tab opens, then times are read until the next line that opens any day tab.
-					if (for_temp == false)
+					if (day_tab_found == false)
 					{
 						matcher = whatday_pat.matcher(string2);
 
 						if (matcher.find())
 						{
-							for_temp = true;
+							day_tab_found = true;
 						}
 					}
 					else
@@ -1123,10 +1123,10 @@ public class Subway_Info extends Activity {
 								LTC_Contents = new List_Where_When("", "→ " + string + "방면:" + matcher.group(3) + "행", temp + ":" + minute + " 출발");
 								subway_info_list.add(LTC_Contents);
 								
-								for_count++;
+								departure_count++;
 								
 								// At most four departures are listed per refresh.
-								if (for_count >= 4)
+								if (departure_count >= 4)
 								{
 									break;
 								}
@@ -1137,7 +1137,7 @@ public class Subway_Info extends Activity {
 
 				// A closing row is added whenever fewer than four departures were found, including
 				// when the page had no matching tab.
-				if (for_count < 4)
+				if (departure_count < 4)
 				{
 					LTC_Contents = new List_Where_When("", " ", "더 이상 열차가 없습니다.");
 					subway_info_list.add(LTC_Contents);
@@ -1176,12 +1176,12 @@ public class Subway_Info extends Activity {
 
 						try
 						{
-							DocumentBuilderFactory dbFactoty = DocumentBuilderFactory.newInstance();
+							DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 
 							// Reject DOCTYPE declarations so no external entities get resolved
 							try
 							{
-								dbFactoty.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+								dbFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 							}
 							catch (Exception e)
 							{
@@ -1191,7 +1191,7 @@ public class Subway_Info extends Activity {
 
 							InputStream is = new ByteArrayInputStream(line.getBytes("UTF-8"));
 
-							dBuilder = dbFactoty.newDocumentBuilder();
+							dBuilder = dbFactory.newDocumentBuilder();
 							Document doc = dBuilder.parse(is);
 
 							itemList = doc.getElementsByTagName("itemList");

@@ -122,12 +122,12 @@ public class Tab1 extends Fragment {
 
     AdapterView.OnItemLongClickListener ItemLongClickListener = new AdapterView.OnItemLongClickListener() {
         @Override
-        public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
+        public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 
-            CharSequence colors[] = new CharSequence[] {"\n\u2606 즐겨찾기 삭제\n", "\n주소 & 전화번호\n", "\n지도 보기\n"};
+            CharSequence items[] = new CharSequence[] {"\n\u2606 즐겨찾기 삭제\n", "\n주소 & 전화번호\n", "\n지도 보기\n"};
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setTitle(favoriteList.get(arg2).StationName+"역 ("+favoriteList.get(arg2).LineName+")");
-            builder.setSingleChoiceItems(colors, -1, new DialogInterface.OnClickListener() {
+            builder.setTitle(favoriteList.get(position).StationName+"역 ("+favoriteList.get(position).LineName+")");
+            builder.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which) {
                         case 0:
@@ -142,7 +142,7 @@ public class Tab1 extends Fragment {
 
                                 while ((line=reader.readLine())!=null) {
                                     favoriteText=line.split("\t");
-                                    if (!favoriteList.get(arg2).StationNo.equals(favoriteText[1])) {
+                                    if (!favoriteList.get(position).StationNo.equals(favoriteText[1])) {
                                         strBuffer1=strBuffer1+favoriteText[0]+"\t"+favoriteText[1]+"\t"+favoriteText[2]+"\t"+favoriteText[3]+"\n";
                                         is_favorite_refresh_ready=1;
                                     }
@@ -154,7 +154,7 @@ public class Tab1 extends Fragment {
                             catch (IOException e) {
                                 Log.e("error", e.toString());
                             }
-                            if (!(favoriteList.get(arg2)==null)) {
+                            if (!(favoriteList.get(position)==null)) {
                                 try {
 
                                     FileOutputStream fos1 = getActivity().openFileOutput(file_name,Context.MODE_PRIVATE);
@@ -188,10 +188,10 @@ public class Tab1 extends Fragment {
                             SHOW_FAVORITE_LIST();
                             break;
                         case 1:
-                            new Load_Station_Info().execute(arg2);
+                            new Load_Station_Info().execute(position);
                             break;
                         case 2:
-                            new Load_MAP_Station().execute(arg2);
+                            new Load_MAP_Station().execute(position);
                             break;
 
                     }
@@ -207,7 +207,7 @@ public class Tab1 extends Fragment {
     AdapterView.OnItemClickListener ItemShortClickListener = new AdapterView.OnItemClickListener() {
         @SuppressWarnings("deprecation")
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
 
             pref=getActivity().getSharedPreferences("Preferece", 0);
@@ -245,11 +245,11 @@ public class Tab1 extends Fragment {
                         }
                         else {
                             Intent intent = new Intent(getActivity(), Subway_Info.class);
-                            intent.putExtra("StationName", favoriteList.get(arg2).StationName);
-                            intent.putExtra("StationNo", favoriteList.get(arg2).StationNo);
-                            intent.putExtra("LineName", favoriteList.get(arg2).LineName);
-                            intent.putExtra("LineNo", favoriteList.get(arg2).LineNo);
-                            intent.putExtra("TimeTable", favoriteList.get(arg2).TimeTable);
+                            intent.putExtra("StationName", favoriteList.get(position).StationName);
+                            intent.putExtra("StationNo", favoriteList.get(position).StationNo);
+                            intent.putExtra("LineName", favoriteList.get(position).LineName);
+                            intent.putExtra("LineNo", favoriteList.get(position).LineNo);
+                            intent.putExtra("TimeTable", favoriteList.get(position).TimeTable);
                             startActivity(intent);
                         }
                     }
@@ -518,9 +518,9 @@ public class Tab1 extends Fragment {
 
                             Node itemNode = itemList.item(i);
                             if (itemNode.getNodeType() == Node.ELEMENT_NODE) {
-                                Element personElement = (Element) itemNode;
-                                address=personElement.getElementsByTagName("adres").item(0).getTextContent();
-                                phoneNo=personElement.getElementsByTagName("telNo").item(0).getTextContent();
+                                Element itemElement = (Element) itemNode;
+                                address=itemElement.getElementsByTagName("adres").item(0).getTextContent();
+                                phoneNo=itemElement.getElementsByTagName("telNo").item(0).getTextContent();
 
 
                                 new Thread(new Runnable() {
@@ -627,9 +627,9 @@ public class Tab1 extends Fragment {
 
                             Node itemNode = itemList.item(i);
                             if (itemNode.getNodeType() == Node.ELEMENT_NODE) {
-                                Element personElement = (Element) itemNode;
-                                GPS_X=personElement.getElementsByTagName("gpsX").item(0).getTextContent();
-                                GPS_Y=personElement.getElementsByTagName("gpsY").item(0).getTextContent();
+                                Element itemElement = (Element) itemNode;
+                                GPS_X=itemElement.getElementsByTagName("gpsX").item(0).getTextContent();
+                                GPS_Y=itemElement.getElementsByTagName("gpsY").item(0).getTextContent();
                             }
                         }
                         if (GPS_X == null) throw new Exception("no itemList");

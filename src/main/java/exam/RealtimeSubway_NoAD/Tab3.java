@@ -187,8 +187,8 @@ public class Tab3 extends Fragment {
                 // The stored value doubles as the checked index. This only works because items
                 // lists Black at 0 and White at 1, matching the values written in onClick. It
                 // defaults to 1 (White).
-                int set_defalut = pref.getInt("background_color", 1);
-                dlg.setSingleChoiceItems(items, set_defalut, new DialogInterface.OnClickListener() {
+                int set_default = pref.getInt("background_color", 1);
+                dlg.setSingleChoiceItems(items, set_default, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface d, int position) {
                         switch (position) {
                             case 0: editor.putInt("background_color", 0); break;
@@ -229,8 +229,8 @@ public class Tab3 extends Fragment {
     }
     public class ListAdapter_SETTINGS extends ArrayAdapter<List_SETTINGS> {
         private ArrayList<List_SETTINGS> items;
-        public ListAdapter_SETTINGS(Context context, int textViewResoure, ArrayList<List_SETTINGS> m_settings) {
-            super(context, textViewResoure, m_settings);
+        public ListAdapter_SETTINGS(Context context, int textViewResource, ArrayList<List_SETTINGS> m_settings) {
+            super(context, textViewResource, m_settings);
             items = m_settings;
         }
         @Override
