@@ -50,7 +50,7 @@ public class RealtimeSubway extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 
-		SharedPreferences.Editor editor = getSharedPreferences("Preferece", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("Preferece", MODE_PRIVATE).edit();
 		editor.putString("jsp_link", getString(R.string.jsp_link));
 		editor.commit();
 

@@ -902,9 +902,8 @@ public class Subway_Info extends Activity {
 		{
 			if (is_Holiday(Yesterday))
 			{
-				// Holidays return 1, the value of Calendar.SUNDAY, so the caller picks the Sunday
-				// timetable tab for them.
-				return 1;
+				// Holidays count as Sunday, so the caller picks the Sunday timetable tab for them.
+				return Calendar.SUNDAY;
 			}
 			
 			// Calendar numbers Sunday as 1, so stepping back from Sunday gives 0, which wraps to
@@ -920,7 +919,7 @@ public class Subway_Info extends Activity {
 		{
 			if (is_Holiday(Today))
 			{
-				return 1;
+				return Calendar.SUNDAY;
 			}
 		}
 

@@ -92,7 +92,7 @@ public class Tab1 extends Fragment {
 
         File file_favorite = new File(getActivity().getFilesDir(), file_name);
 
-        pref=getActivity().getSharedPreferences("Preferece", 0);
+        pref=getActivity().getSharedPreferences("Preferece", Context.MODE_PRIVATE);
         background_color=pref.getInt("background_color",1);
 
         if(file_favorite.exists()) { // 즐겨찾기가 존재하면..
@@ -179,7 +179,7 @@ public class Tab1 extends Fragment {
                                 File file_favorite = new File(getActivity().getFilesDir(), file_name);
                                 file_favorite.delete();
 
-                                pref=getActivity().getSharedPreferences("Preferece", 0);
+                                pref=getActivity().getSharedPreferences("Preferece", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = pref.edit();
                                 editor.putInt("is_favorite_refresh_ready",1);
                                 editor.commit();
@@ -210,7 +210,7 @@ public class Tab1 extends Fragment {
         public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
 
-            pref=getActivity().getSharedPreferences("Preferece", 0);
+            pref=getActivity().getSharedPreferences("Preferece", Context.MODE_PRIVATE);
             int is_updated=pref.getInt("is_updated",1);
 
             if(is_updated==0) {

@@ -106,7 +106,7 @@ public class Tab2 extends Fragment {
 			Bundle savedInstanceState) {
 
 		View rootView;
-		pref = getActivity().getSharedPreferences("Preferece", 0);
+		pref = getActivity().getSharedPreferences("Preferece", Context.MODE_PRIVATE);
 		background_color = pref.getInt("background_color", 1);
 		if (background_color == 1) {
 			rootView = inflate.inflate(R.layout.tab2_white, container, false);
@@ -165,7 +165,7 @@ public class Tab2 extends Fragment {
 		int DB_version = pref.getInt("DB_version", 0);
 		String tmp = "";
 
-		pref = getActivity().getSharedPreferences("Preferece", 0);
+		pref = getActivity().getSharedPreferences("Preferece", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = pref.edit();
 
@@ -346,7 +346,7 @@ public class Tab2 extends Fragment {
 		}
 		if (server_ok == 1 || local_ok == 1) {
 			try {
-				os = getActivity().openFileOutput(file_name, 0);
+				os = getActivity().openFileOutput(file_name, Context.MODE_PRIVATE);
 				os.write(tmp.getBytes());
 				os.close();
 			} catch (IOException ex) {
@@ -467,7 +467,7 @@ public class Tab2 extends Fragment {
 		}
 		if (server_ok == 1 || local_ok == 1) {
 			try {
-				os = getActivity().openFileOutput(file_name2, 0);
+				os = getActivity().openFileOutput(file_name2, Context.MODE_PRIVATE);
 				os.write(tmp.getBytes());
 				os.close();
 			} catch (IOException ex) {
@@ -587,7 +587,7 @@ public class Tab2 extends Fragment {
 		}
 		if (server_ok == 1 || local_ok == 1) {
 			try {
-				os = getActivity().openFileOutput(file_name3, 0);
+				os = getActivity().openFileOutput(file_name3, Context.MODE_PRIVATE);
 				os.write(tmp.getBytes());
 				os.close();
 			} catch (IOException ex) {
@@ -686,7 +686,7 @@ public class Tab2 extends Fragment {
 										// creating it if missing
 										os.write(favorite_str.getBytes());
 										os.close();
-										pref = getActivity().getSharedPreferences("Preferece", 0);
+										pref = getActivity().getSharedPreferences("Preferece", Context.MODE_PRIVATE);
 										SharedPreferences.Editor editor = pref
 												.edit();
 										editor.putInt(
@@ -743,7 +743,7 @@ public class Tab2 extends Fragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			pref = getActivity().getSharedPreferences("Preferece", 0);
+			pref = getActivity().getSharedPreferences("Preferece", Context.MODE_PRIVATE);
 
 			if (pref.getInt("is_updated", 1) == 0) {
 				/*** Play 스토어에서 업데이트 ****************************************/
