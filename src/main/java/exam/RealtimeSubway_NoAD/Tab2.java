@@ -808,8 +808,7 @@ public class Tab2 extends Fragment {
 
 							main.startIntentSenderForResult(
 									pendingIntent.getIntentSender(), 1001,
-									new Intent(), 0,
-									0, 0);
+									new Intent(), 0, 0, 0);
 						} else {
 							if (search_mode == 0) {
 								tempList = searchList;
